@@ -70,19 +70,11 @@ public class ActivityService {
     	//如果回调参数不为空,进行判断
     	if(!EmptyUtil.isEmpty(recallParams)){
     		if(!recallParams.isEmpty()&&!recallParams.isNullObject()){
-    			// This check applies only when at least one of queuesName, callBean or
-    			// invokeMethod is absent. When all three keys are present, their values are not
-    			// checked here.
-    			if(!recallParams.containsKey("queuesName")||!recallParams.containsKey("callBean")
-    					||!recallParams.containsKey("invokeMethod")){
-    				// The error is raised only if a key is missing while at least one of the three
-    				// values is non-empty. A wholly unrelated callback object passes.
-    				if(!EmptyUtil.isEmpty(recallParams.getString("queuesName"))
-    						||!EmptyUtil.isEmpty(recallParams.getString("callBean"))
-    						||!EmptyUtil.isEmpty(recallParams.getString("invokeMethod"))){
+    			if(EmptyUtil.isEmpty(recallParams.optString("queuesName"))
+    					||EmptyUtil.isEmpty(recallParams.optString("callBean"))
+    					||EmptyUtil.isEmpty(recallParams.optString("invokeMethod"))){
         	    		throw new ActivityServiceException("接口有回调参数的情况下，queuesName/callBean/invokeMethod均不允许为空");
         	    	}
-    			}
     		}
     	}
     	

@@ -109,6 +109,17 @@ public class ActivityServiceTest {
 	}
 
 	@Test
+	public void callbackNeedsQueuesNameCallBeanAndInvokeMethod() {
+		String message = "接口有回调参数的情况下，queuesName/callBean/invokeMethod均不允许为空";
+		JSONObject unrelated = new JSONObject().element("foo", "bar");
+		rejects(message, () -> service.createTask("k", "f", "u", "g", false, false, null, "d", unrelated));
+		JSONObject callback = new JSONObject().element("queuesName", "q").element("callBean", "b").element("invokeMethod", "");
+		rejects(message, () -> service.createTask("k", "f", "u", "g", false, false, null, "d", callback));
+		callback.element("invokeMethod", "m");
+		assertEquals("k", service.createTask("k", "f", "u", "g", false, false, null, "d", callback).get("key"));
+	}
+
+	@Test
 	public void queryTaskDefaultsToTheFirst15UnfinishedTasks() {
 		for (int i = 0; i < 17; i++) {
 			create("paging");
