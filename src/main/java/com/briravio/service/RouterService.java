@@ -2,6 +2,8 @@ package com.briravio.service;
 
 import com.briravio.mq.model.ResultBody;
 
+import java.nio.charset.StandardCharsets;
+
 import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
@@ -34,7 +36,8 @@ public class RouterService {
 			HttpHeaders headers = new HttpHeaders();
 			headers.setContentType(MediaType.APPLICATION_JSON);
 			String body = JSONSerializer.toJSON(params).toString();
-			JSONObject answer = JSONObject.fromObject(restTemplate.postForObject(url, new HttpEntity<>(body, headers), String.class));
+			byte[] bytes = restTemplate.postForObject(url, new HttpEntity<>(body, headers), byte[].class);
+			JSONObject answer = JSONObject.fromObject(new String(bytes, StandardCharsets.UTF_8));
 			resultBody.setStatus(answer.getInt("status"));
 			resultBody.setErrMsg(answer.optString("errMsg"));
 			resultBody.setContent(answer.get("content"));

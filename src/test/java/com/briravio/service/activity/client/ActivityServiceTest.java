@@ -54,7 +54,7 @@ public class ActivityServiceTest {
 	@Test
 	public void createTask() {
 		Map<String, Object> task = create("leave");
-		assertEquals("leave", task.get("key"));
+		assertEquals("请假", task.get("desc"));
 	}
 
 	@Test
