@@ -89,7 +89,7 @@ public class ActivityService {
     	map.put("groupId", groupId);
     	map.put("desc", desc);
     	// 回调参数：
-    	map.put("recallParams", recallParams.toString());
+    	map.put("recallParams", String.valueOf(recallParams));
     	// The remote call has no result flag set. Failures come back as status 999 in the
     	// ResultBody and are not thrown by the router.
     	ResultBody resultBody = routerService.routerToSerivces(ACTIVITYSERVICE, WORKFLOWSERVICE, "createFlow", false, map);

@@ -55,6 +55,7 @@ public class ActivityServiceTest {
 	public void createTask() {
 		Map<String, Object> task = create("leave");
 		assertEquals("请假", task.get("desc"));
+		assertEquals("k", service.createTask("k", "f", "u", "g", false, false, null, "d", null).get("key"));
 	}
 
 	@Test
